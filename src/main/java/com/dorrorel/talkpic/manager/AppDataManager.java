@@ -288,8 +288,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return;
 
-        String data = (String)pageInfoStacks.get(lastIdx);
-        pageInfoStacks.remove(data);
+        pageInfoStacks.remove(lastIdx);
     }
 
     public boolean isEqualsWithLastPageInfo( String url, String params ) {

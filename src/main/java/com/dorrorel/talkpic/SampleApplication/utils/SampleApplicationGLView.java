@@ -1,0 +1,25 @@
+package com.dorrorel.talkpic.SampleApplication.utils;
+
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
+
+/**
+ * The OpenGL ES 2.0 surface the AR renderer draws the camera scene on.
+ */
+public class SampleApplicationGLView extends GLSurfaceView {
+
+    public SampleApplicationGLView(Context context) {
+        super(context);
+    }
+
+    public void init(boolean translucent, int depth, int stencil) {
+        if (translucent) {
+            getHolder().setFormat(PixelFormat.TRANSLUCENT);
+            setEGLConfigChooser(8, 8, 8, 8, depth, stencil);
+        } else {
+            setEGLConfigChooser(5, 6, 5, 0, depth, stencil);
+        }
+        setEGLContextClientVersion(2);
+    }
+}
