@@ -115,15 +115,15 @@ public class ScanTest {
 
     @Test
     public void entryNameLeavingEchossArLoadsNothing() throws Exception {
-        JSONObject data = new JSONObject("{contentsList: [{name: '../talkpic.xml', url: '" + FILES + "talkpic.xml'},"
-                + " {name: 'talkpic.dat', url: '" + FILES + "talkpic.dat'}], targetArray: [{id: 'pic_a', video: 'v'}]}");
+        JSONObject data = new JSONObject("{contentsList: [{name: 'talkpic.dat', url: '" + FILES + "talkpic.dat'},"
+                + " {name: '../talkpic.xml', url: '" + FILES + "talkpic.xml'}], targetArray: [{id: 'pic_a', video: 'v'}]}");
         Method download = VideoPlayback.class.getDeclaredMethod("downloadContentList", JSONObject.class, String.class);
         download.setAccessible(true);
         download.invoke(activity, data, "../talkpic.xml");
 
         File dat = new File(activity.getFilesDir(), "echossAR/talkpic.dat");
         waitFor(() -> dat.length() > 0);
-        Thread.sleep(300);
+        Thread.sleep(500);
         assertFalse(new File(activity.getFilesDir(), "talkpic.xml").exists());
         assertNull(activity.dataSetStonesAndChips);
     }
