@@ -58,6 +58,7 @@ public class WebShellTest {
 
         MainView view = currentView();
         assertSame(intro, view._parent);
+        assertFalse(view._webView.getSettings().getAllowUniversalAccessFromFileURLs());
         String url = shadowOf(view._webView).getLastLoadedUrl();
         assertEquals("file://" + start.getPath(), url);
 
@@ -148,9 +149,11 @@ public class WebShellTest {
         String id = data.getDeviceId(context);
         assertEquals(id, new AppDataManager().getDeviceId(context));
         shadowOf((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("45005");
-        assertEquals("450", data.getMcc(context));
-        assertEquals("05", data.getMnc(context));
+        assertEquals("450", new AppDataManager().getMcc(context));
+        assertEquals("05", new AppDataManager().getMnc(context));
         assertEquals("1.0", data.getAppVersion(context));
+        assertTrue(new File(context.getFilesDir(), "webApp/index.html").mkdirs());
+        assertFalse(data.copyAllAssetFiles(context));
 
         IntroActivity[] activities = new IntroActivity[3];
         for (int i = 0; i < 3; i++) {

@@ -80,7 +80,7 @@ public class NetworkManager {
 
 		try {
 			// 응답 결과(resCd)와 응답 메시지(resMsg)가 존재하면서 응답 결과에 에러가 발생했을 경우, 에러를 출력한다.
-			if(jsonObject.has("resCd") && jsonObject.has("resMsg")) {
+			if(jsonObject.has("resCd") && jsonObject.has("resMsg") && !checkError(jsonObject)) {
 				dataListener.onError(jsonObject.getString("resCd"), jsonObject.getString("resMsg"));
 			}
 			// 응답 결과(resCd)만 존재하면서 응답 결과에 따라 에러인 경우 에러를 출력하고, 정상적인 경우에는 빈 데이터를 넘겨준다.

@@ -57,6 +57,7 @@ public class NetworkThread extends Thread
         		// A null formData throws here and is reported as -1.
         		os.write(formData.toString().getBytes("UTF-8"));
 	            os.flush();
+	            os.close();
 
 				final int reponseCode = httpConnection.getResponseCode();
 
@@ -74,6 +75,7 @@ public class NetworkThread extends Thread
 		                bos.write(buffer, 0, len);
 		            }
 
+		            in.close();
 		            byte[] datas = bos.toByteArray();
 		            // Decoded with the platform default charset, UTF-8 on Android.
 		            String s = new String(datas);
@@ -97,6 +99,8 @@ public class NetworkThread extends Thread
 					message.arg1 = reponseCode;
 					message.sendToTarget();
 				}// end of if-else
+
+				httpConnection.disconnect();
 
 			}
 

@@ -74,9 +74,9 @@ public class AppDataManager {
         if( _instance == null ) {
             synchronized (AppDataManager.class) {
                 _instance = new AppDataManager();
-                _instance.setContext( con );
             }
         }
+        _instance.setContext( con );
         return _instance;
     }
 
@@ -218,7 +218,7 @@ public class AppDataManager {
 
         if (this.mnc.equals("")) {
 
-            TelephonyManager tm = (TelephonyManager) _context.getSystemService(_context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(ctx.TELEPHONY_SERVICE);
             if (tm == null) {
                 return "";
             }
@@ -234,7 +234,7 @@ public class AppDataManager {
     public String getMcc( Context ctx ) {
 
         if (this.mcc.equals("")) {
-            TelephonyManager tm = (TelephonyManager) _context.getSystemService(_context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(ctx.TELEPHONY_SERVICE);
             if (tm == null) {
                 return "";
             }
@@ -461,7 +461,8 @@ public class AppDataManager {
                 }
 
                 for (int i = 0; i < assets.length; ++i) {
-                    copyFileOrDir(context, path + "/" + assets[i]);
+                    if (!copyFileOrDir(context, path + "/" + assets[i]))
+                        return false;
                 }
             }
         } catch (IOException ex) {
@@ -481,15 +482,14 @@ public class AppDataManager {
 
         ESLog.i("copyFile : " + filename + " -> " + newFileName);
 
-        OutputStream out = new FileOutputStream(newFileName);
-        byte[] buffer = new byte[1024];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
+        try (in; OutputStream out = new FileOutputStream(newFileName)) {
+            byte[] buffer = new byte[1024];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            out.flush();
         }
-        in.close();
-        out.flush();
-        out.close();
     }
 
 }

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -125,13 +126,13 @@ public class MainView extends FrameLayout {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
-            // 디버깅 활성화
-            WebView.setWebContentsDebuggingEnabled(true);
+            // 디버그 빌드에서만 디버깅 활성화
+            WebView.setWebContentsDebuggingEnabled((_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         if (Build.VERSION.SDK_INT >= 16) {
 
-            settings.setAllowUniversalAccessFromFileURLs( true );
+            settings.setAllowUniversalAccessFromFileURLs( false );
         }
 
         if( _stampWebClient == null ) {

@@ -56,15 +56,13 @@ public class CommonUtil {
                 return false;
             }
             file.getParentFile().mkdirs();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[4096];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
             }
-            in.close();
-            out.close();
             return true;
         } catch (Exception e) {
             ESLog.e("downloadFromUrl : " + url, e);

@@ -48,6 +48,7 @@ public class NetworkManagerTest {
     public void resultsGoToSuccessOrError() throws Exception {
         assertEquals("E1 refused", handle("{resCd: 'E1', resMsg: 'refused'}"));
         assertEquals("success {}", handle("{resCd: '0000'}"));
+        assertEquals("success {}", handle("{resCd: '0000', resMsg: 'ok'}"));
         assertEquals("E2 ", handle("{resCd: 'E2'}"));
         assertEquals("success {\"a\":1}", handle("{a: 1}"));
     }

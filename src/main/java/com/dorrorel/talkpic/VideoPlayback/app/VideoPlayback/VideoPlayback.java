@@ -115,6 +115,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
     private JSONArray targetList = null;
     public static String _deviceId;
     private boolean autoFocusEnable = false;
+    private Timer autoFocusTimer = null;
     /**
      * True while a frame is being decoded or a server request for a scanned code is pending.
      * onVuforiaUpdate does not scan while it is set, so every path out of the scan and the request
@@ -348,6 +349,8 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
         try {
             vuforiaAppSession.stopAR();
             autoFocusEnable = false;
+            if (autoFocusTimer != null)
+                autoFocusTimer.cancel();
         } catch (SampleApplicationException e) {
             Log.e(LOGTAG, e.getString());
         }
@@ -1064,9 +1067,10 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
 
     /**
      * The old data set is deactivated and destroyed before the new one is created. The targets are
-     * then bound to videos.
+     * then bound to videos. One swap runs at a time, so two answers never change the tracker and
+     * the target slots together.
      */
-    private void successDownloadDataSet(String fileName, JSONArray videoArray) {
+    private synchronized void successDownloadDataSet(String fileName, JSONArray videoArray) {
         doUnloadTrackersData();
         loadAndActivateImageTrackerDataSet(fileName);
 
@@ -1226,7 +1230,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
     /**
      * Every call starts a new Timer. After 250 ms, and then every 2 s, it sets continuous
      * autofocus, and sets it once more one second later on the main looper. autoFocusEnable is
-     * only checked when the timer is created.
+     * only checked when the timer is created; onDestroy cancels the timer.
      */
     public void autoFocus() {
         if (autoFocusEnable) {
@@ -1247,7 +1251,8 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
                 }
             };
 
-            new Timer().schedule(timerTask, 250, 2000);
+            autoFocusTimer = new Timer();
+            autoFocusTimer.schedule(timerTask, 250, 2000);
         }
     }
 }

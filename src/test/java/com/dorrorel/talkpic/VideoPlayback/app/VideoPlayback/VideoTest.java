@@ -20,6 +20,8 @@ import com.vuforia.TrackerManager;
 import com.vuforia.Vec3F;
 
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -118,5 +120,10 @@ public class VideoTest {
         controller.pause().stop().destroy();
         assertNull(((VideoPlayerHelper[]) field(activity, "mVideoPlayerHelper"))[0]);
         assertNull(TrackerManager.getInstance().getTracker(ObjectTracker.getClassType()));
+        Timer autoFocus = field(activity, "autoFocusTimer");
+        assertThrows("autofocus timer cancelled", IllegalStateException.class, () -> autoFocus.schedule(new TimerTask() {
+            public void run() {
+            }
+        }, 0));
     }
 }
