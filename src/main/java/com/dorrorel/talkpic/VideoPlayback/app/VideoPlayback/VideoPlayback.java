@@ -349,11 +349,11 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
         try {
             vuforiaAppSession.stopAR();
             autoFocusEnable = false;
-            if (autoFocusTimer != null)
-                autoFocusTimer.cancel();
         } catch (SampleApplicationException e) {
             Log.e(LOGTAG, e.getString());
         }
+        if (autoFocusTimer != null)
+            autoFocusTimer.cancel();
 
         System.gc();
     }
