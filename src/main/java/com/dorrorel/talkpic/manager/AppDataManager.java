@@ -120,12 +120,12 @@ public class AppDataManager {
 
     public String getData( String key ) {
 
-        return (String)mapData.get(key);
+        return mapData.get(key);
     }
 
     public String getData( String key, String defaultValue ) {
 
-        String data = (String)mapData.get(key);
+        String data = mapData.get(key);
         if( data == null || data.equals("") ) {
             return defaultValue;
         } else {
@@ -147,7 +147,7 @@ public class AppDataManager {
             ESLog.d("saveData() -- context is null");
             return;
         }
-        SharedPreferences pref = _context.getSharedPreferences("SaveData2", 0); // 0 - for private mode
+        SharedPreferences pref = _context.getSharedPreferences("SaveData2", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit(); // Storing data
         editor.putString(key, value);
         editor.commit(); // commit changes
@@ -159,7 +159,7 @@ public class AppDataManager {
             ESLog.d("loadData() -- context is null -- return empty string");
             return "";
         }
-        SharedPreferences pref = _context.getSharedPreferences("SaveData2", 0); // 0 - for private mode
+        SharedPreferences pref = _context.getSharedPreferences("SaveData2", Context.MODE_PRIVATE);
         return pref.getString(key, "");
     }
 
@@ -169,7 +169,7 @@ public class AppDataManager {
             ESLog.d("loadData() -- context is null -- return " + defaultValue);
             return defaultValue;
         }
-        SharedPreferences pref = _context.getSharedPreferences("SaveData2", 0); // 0 - for private mode
+        SharedPreferences pref = _context.getSharedPreferences("SaveData2", Context.MODE_PRIVATE);
         return pref.getString(key, defaultValue);
     }
 
@@ -193,8 +193,8 @@ public class AppDataManager {
                     if (ActivityCompat.checkSelfPermission(ctx, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         uuid = UUID.randomUUID();
                     } else {
-                        final TelephonyManager deviceId = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
-                        final String meid = deviceId.getDeviceId();
+                        final TelephonyManager telephonyManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+                        final String meid = telephonyManager.getDeviceId();
                         if (meid != null) {
                             uuid = UUID.nameUUIDFromBytes(meid.getBytes("utf8"));
 
@@ -218,7 +218,7 @@ public class AppDataManager {
 
         if (this.mnc.equals("")) {
 
-            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(ctx.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 return "";
             }
@@ -234,7 +234,7 @@ public class AppDataManager {
     public String getMcc( Context ctx ) {
 
         if (this.mcc.equals("")) {
-            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(ctx.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
             if (tm == null) {
                 return "";
             }
@@ -307,7 +307,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return "";
 
-        return (String)pageInfoStacks.get(lastIdx);
+        return pageInfoStacks.get(lastIdx);
     }
 
 
@@ -326,7 +326,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return null;
 
-        MainActivity data = (MainActivity)activityStacks.get(lastIdx);
+        MainActivity data = activityStacks.get(lastIdx);
         activityStacks.remove(lastIdx);
 
         return data;
@@ -348,7 +348,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return null;
 
-        MainView data = (MainView)viewStacks.get(lastIdx);
+        MainView data = viewStacks.get(lastIdx);
         viewStacks.remove(lastIdx);
 
         return data;
@@ -364,7 +364,7 @@ public class AppDataManager {
             for (int i = 1; i < (actiIndex - 1); i++) {
 
                 activityStacks.get(1).finish();
-                final WebView removedView = ((MainView) viewStacks.get(1))._webView;
+                final WebView removedView = viewStacks.get(1)._webView;
                 removedView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -389,7 +389,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return null;
 
-        return (MainActivity)activityStacks.get(lastIdx);
+        return activityStacks.get(lastIdx);
     }
 
     public MainView getCurrentView() {
@@ -398,7 +398,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return null;
 
-        return (MainView)viewStacks.get(lastIdx);
+        return viewStacks.get(lastIdx);
     }
 
     public MainView getPrevView() {
@@ -407,7 +407,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return null;
 
-        return (MainView)viewStacks.get(lastIdx);
+        return viewStacks.get(lastIdx);
     }
 
 
@@ -425,7 +425,7 @@ public class AppDataManager {
         if( lastIdx < 0 )
             return null;
 
-        String data = (String)aniStacks.get(lastIdx);
+        String data = aniStacks.get(lastIdx);
         aniStacks.remove(lastIdx);
 
         return data;
