@@ -116,7 +116,7 @@ public class MainView extends FrameLayout {
         settings.setLoadsImagesAutomatically(true);
         settings.setUseWideViewPort(true);
 
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
 
@@ -130,7 +130,7 @@ public class MainView extends FrameLayout {
             WebView.setWebContentsDebuggingEnabled((_context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             settings.setAllowUniversalAccessFromFileURLs( false );
         }
