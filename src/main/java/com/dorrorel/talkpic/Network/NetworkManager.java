@@ -4,9 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.PrintWriter;
-import java.io.StringWriter;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -102,9 +99,6 @@ public class NetworkManager {
 			// callback.
 			e.printStackTrace();
 			
-			StringWriter sw = new StringWriter();   
-		    e.printStackTrace(new PrintWriter(sw));
-		    
 			return;
 		}
 	}

@@ -31,15 +31,11 @@ public class NetworkThread extends Thread
 	@Override
 	public void run() 
 	{
-		// The field url is shadowed by the URL local below, so the log line prints the URL object.
-		final String urlInfo = url;
-
-
 		try 
 		{
-			final URL url = new URL(urlInfo);
+			final URL requestUrl = new URL(url);
 
-			final HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
+			final HttpURLConnection httpConnection = (HttpURLConnection) requestUrl.openConnection();
 
 			if (httpConnection != null) 
 			{
@@ -92,7 +88,7 @@ public class NetworkThread extends Thread
 				}
 				else 
 				{
-					Log.d("NetworkThread", "HTTP returned :  " + reponseCode + "\nFOR : " + url + ":"
+					Log.d("NetworkThread", "HTTP returned :  " + reponseCode + "\nFOR : " + requestUrl + ":"
 							+ formData);
 
 					final Message message = Message.obtain(handler, -2);
