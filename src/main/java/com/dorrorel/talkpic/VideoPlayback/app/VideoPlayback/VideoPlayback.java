@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
     private static final int CMD_BACK = -1;
     private static final int CMD_FULLSCREEN_VIDEO = 1;
 
-    DataSet dataSetStonesAndChips = null;
+    DataSet currentDataSet = null;
 
     public boolean mPlayFullscreenVideo = false;
 
@@ -157,8 +158,8 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
         mActivity = this;
 
 
-        Intent i = getIntent();
-        _licenseKey = i.getStringExtra("licenseKey");
+        Intent intent = getIntent();
+        _licenseKey = intent.getStringExtra("licenseKey");
         // AR initialisation, and so the later onInitARDone callback, is only started when a
         // license key was passed in the intent.
         if(_licenseKey != null)
@@ -169,8 +170,8 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
             vuforiaAppSession.initAR(this, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, _licenseKey);
         }
 
-        _deviceId = i.getStringExtra("deviceId");
-        _langCd = i.getStringExtra("langCode");
+        _deviceId = intent.getStringExtra("deviceId");
+        _langCd = intent.getStringExtra("langCode");
 
 
         // Create the video player helper that handles the playback of the
@@ -182,10 +183,10 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
         mVideoId = new String[100];
 
 
-        for (int i2 = 0; i2 < 100; i2++) {
-            mVideoPlayerHelper[i2] = new VideoPlayerHelper();
-            mVideoPlayerHelper[i2].init();
-            mVideoPlayerHelper[i2].setActivity(this);
+        for (int i = 0; i < 100; i++) {
+            mVideoPlayerHelper[i] = new VideoPlayerHelper();
+            mVideoPlayerHelper[i].init();
+            mVideoPlayerHelper[i].setActivity(this);
         }
 
         // Static fields outlive the activity instance within the process, so the busy flag is
@@ -394,7 +395,6 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
             android.os.Process.killProcess(android.os.Process.myPid());
         } else {
             this.doubleBackToExitPressedOnce = true;
-            this.doubleBackToExitPressedOnce = true;
 
             if (_langCd.equals("KO"))
                 Toast.makeText(this, "한번 더 누르면 Talk-PIC 앱이 종료됩니다", Toast.LENGTH_SHORT).show();
@@ -429,7 +429,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
                 null);
 
         mUILayout.setVisibility(View.VISIBLE);
-        mUILayout.setBackgroundColor(0xFF000000);
+        mUILayout.setBackgroundColor(Color.BLACK);
 
 
         // Gets a reference to the loading dialog
@@ -451,7 +451,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
      */
     private void initApplicationAR() {
         // Do application initialization
-        boolean requiresAlpha = (Vuforia.requiresAlpha());
+        boolean requiresAlpha = Vuforia.requiresAlpha();
 
         mGlView = new SampleApplicationGLView(this);
         mGlView.init(requiresAlpha, 16, 0);
@@ -511,17 +511,17 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
             return false;
         }
 
-        if (dataSetStonesAndChips != null) {
-            if (!objectTracker.deactivateDataSet(dataSetStonesAndChips)) {
-                Log.d("VideoPlayback", "Failed to destroy the tracking data set StonesAndChips because the data set could not be deactivated.");
+        if (currentDataSet != null) {
+            if (!objectTracker.deactivateDataSet(currentDataSet)) {
+                Log.d("VideoPlayback", "Failed to destroy the tracking data set because the data set could not be deactivated.");
                 result = false;
-            } else if (!objectTracker.destroyDataSet(dataSetStonesAndChips)) {
+            } else if (!objectTracker.destroyDataSet(currentDataSet)) {
 
-                Log.d("VideoPlayback", "Failed to destroy the tracking data set StonesAndChips.");
+                Log.d("VideoPlayback", "Failed to destroy the tracking data set.");
                 result = false;
             }
 
-            dataSetStonesAndChips = null;
+            currentDataSet = null;
         }
 
         return result;
@@ -736,7 +736,6 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
      * finishes the activity.
      */
     public void showInitializationErrorMessage(final String message) {
-        final String errorMessage = message;
         runOnUiThread(new Runnable() {
             public void run() {
                 if (mErrorDialog != null) {
@@ -747,7 +746,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         VideoPlayback.this);
                 builder
-                        .setMessage(errorMessage)
+                        .setMessage(message)
                         .setTitle(getString(R.string.INIT_ERROR))
                         .setCancelable(false)
                         .setIcon(0)
@@ -805,12 +804,12 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
             // Only every few frames is scanned for a code
             if (canUseFrame < 1) {
                 Frame mFrame = state.getFrame();
-                com.vuforia.Image mImg = null;
+                Image mImg = null;
 
                 // Uses the first RGB565 image of the frame. If there is none, this update is
                 // skipped.
                 for (int i = 0; i < mFrame.getNumImages(); i++) {
-                    com.vuforia.Image img = mFrame.getImage(i);
+                    Image img = mFrame.getImage(i);
                     if (img.getFormat() == PIXEL_FORMAT.RGB565) {
                         mImg = img;
                         break;
@@ -1078,10 +1077,10 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
     }
 
     /**
-     * Loads files/echossAR/<dex> by absolute path and activates it. Each failure is logged and
-     * returns false.
+     * Loads files/echossAR/<dataSetFileName> by absolute path and activates it. Each failure is
+     * logged and returns false.
      */
-    private boolean loadAndActivateImageTrackerDataSet(String dex) {
+    private boolean loadAndActivateImageTrackerDataSet(String dataSetFileName) {
         ObjectTracker objectTracker = (ObjectTracker) TrackerManager
                 .getInstance().getTracker(ObjectTracker.getClassType());
         if (objectTracker == null) {
@@ -1089,22 +1088,22 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
             return false;
         }
 
-        dataSetStonesAndChips = objectTracker.createDataSet();
-        if (dataSetStonesAndChips == null) {
+        currentDataSet = objectTracker.createDataSet();
+        if (currentDataSet == null) {
             Log.d("VideoPlayback", "Failed to create a new tracking data.");
             return false;
         }
 
-        Log.d("VideoPlayback", "File length [" + new File(getFilesDir() + "/echossAR/" + dex).length() + "]");
+        Log.d("VideoPlayback", "File length [" + new File(getFilesDir() + "/echossAR/" + dataSetFileName).length() + "]");
 
-        if (!dataSetStonesAndChips.load(getFilesDir() + "/echossAR/" + dex,
+        if (!currentDataSet.load(getFilesDir() + "/echossAR/" + dataSetFileName,
                 STORAGE_TYPE.STORAGE_ABSOLUTE)) {
-            Log.d(LOGTAG, "aaaaaaaaaa " + getFilesDir() + "/echossAR/" + dex);
+            Log.d(LOGTAG, "aaaaaaaaaa " + getFilesDir() + "/echossAR/" + dataSetFileName);
             Log.d("VideoPlayback", "Failed to load data set.");
             return false;
         }
 
-        if (!objectTracker.activateDataSet(dataSetStonesAndChips)) {
+        if (!objectTracker.activateDataSet(currentDataSet)) {
             Log.d("VideoPlayback", "Failed to activate data set.");
             return false;
         }

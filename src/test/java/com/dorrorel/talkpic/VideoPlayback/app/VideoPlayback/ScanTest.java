@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5, J6 and J7: scanning a code, loading its data set, telling a refusal. */
+/** Scanning a code, loading its data set, telling a refusal. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
 
@@ -47,8 +47,8 @@ public class ScanTest {
         assertEquals(CODE, VideoPlayback.mBrString);
         File folder = new File(activity.getFilesDir(), "echossAR");
         assertTrue(new File(folder, "talkpic.xml").isFile() && new File(folder, "talkpic.dat").isFile());
-        assertTrue("active", tracker().deactivateDataSet(activity.dataSetStonesAndChips));
-        assertEquals(2, activity.dataSetStonesAndChips.getNumTrackables());
+        assertTrue("active", tracker().deactivateDataSet(activity.currentDataSet));
+        assertEquals(2, activity.currentDataSet.getNumTrackables());
         assertEquals("pic_a", VideoPlayback.mVideoId[0]);
         assertEquals("pic_b", VideoPlayback.mVideoId[1]);
     }
@@ -56,17 +56,17 @@ public class ScanTest {
     @Test
     public void ean13IsSentWithoutItsCheckDigitAndReplacesTheDataSet() throws Exception {
         loadSampleDataSet(activity);
-        DataSet old = activity.dataSetStonesAndChips;
+        DataSet old = activity.currentDataSet;
         VideoPlayback.mBrString = null;
 
         skipFrames(activity, 20);
         scan(activity, frame(BarcodeFormat.EAN_13, CODE + "3"));
         VideoPlaybackRenderer renderer = field(activity, "mRenderer");
-        waitFor(() -> activity.dataSetStonesAndChips != old && ArTestSupport.<Boolean>field(renderer, "mPrepareRequested"));
+        waitFor(() -> activity.currentDataSet != old && ArTestSupport.<Boolean>field(renderer, "mPrepareRequested"));
 
         assertEquals(CODE, VideoPlayback.mBrString);
         assertFalse("old data set destroyed", tracker().destroyDataSet(old));
-        assertTrue(tracker().deactivateDataSet(activity.dataSetStonesAndChips));
+        assertTrue(tracker().deactivateDataSet(activity.currentDataSet));
     }
 
     @Test
@@ -125,6 +125,6 @@ public class ScanTest {
         waitFor(() -> dat.length() > 0);
         Thread.sleep(500);
         assertFalse(new File(activity.getFilesDir(), "talkpic.xml").exists());
-        assertNull(activity.dataSetStonesAndChips);
+        assertNull(activity.currentDataSet);
     }
 }
