@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1, J2, J3 and J13: the launcher, the page commands, the bridge and the app's data. */
+/** The launcher, the page commands, the bridge and the app's data. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShellTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: requests to the content server and what their results hand to the listener. */
+/** Requests to the content server and what their results hand to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkManagerTest {
 

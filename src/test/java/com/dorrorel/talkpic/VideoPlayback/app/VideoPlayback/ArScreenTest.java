@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 and J11: the AR session's start and leaving the AR screen. */
+/** The AR session's start and leaving the AR screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ArScreenTest {
 

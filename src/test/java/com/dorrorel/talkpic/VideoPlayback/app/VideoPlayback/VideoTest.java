@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** J8, J9 and J10: a target's video on the target, full screen, across pause and resume. */
+/** A target's video on the target, full screen, across pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
