@@ -13,7 +13,7 @@ import com.dorrorel.talkpic.ui.ProgressDlg;
  */
 public class MainActivity extends Activity {
 
-    private static final int REQUEST_PAGE = 2000;
+    public static final int REQUEST_PAGE = 2000;
 
     protected MainView _mainView;
     private Dialog _progressDlg;

@@ -219,7 +219,7 @@ public class MainView extends FrameLayout {
         intent.putExtra("loadUrl", url);
         intent.putExtra("params", params);
         intent.putExtra("animationType", aniType);
-        _parent.startActivityForResult( intent, 2000);
+        _parent.startActivityForResult( intent, MainActivity.REQUEST_PAGE);
     }
 
     public void removePage( String aniType ) {

@@ -98,7 +98,7 @@ public class VideoPlayback extends Activity implements SampleApplicationControl,
     private AlertDialog mErrorDialog;
 
     private static final int CMD_BACK = -1;
-    private static final int CMD_FULLSCREEN_VIDEO = 1;
+    static final int CMD_FULLSCREEN_VIDEO = 1;
 
     DataSet currentDataSet = null;
 

@@ -137,8 +137,9 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
     }
 
     /**
-     * Plays on the texture, or full screen in its own activity (request code 1, VideoPlayback's
-     * CMD_FULLSCREEN_VIDEO), from seekPosition or, with CURRENT_POSITION, from where it is.
+     * Plays on the texture, or full screen in its own activity (request code
+     * VideoPlayback.CMD_FULLSCREEN_VIDEO), from seekPosition or, with CURRENT_POSITION, from where
+     * it is.
      */
     public boolean play(boolean fullScreen, int seekPosition) {
         synchronized (mLock) {
@@ -148,7 +149,7 @@ public class VideoPlayerHelper implements MediaPlayer.OnPreparedListener,
                 Intent intent = new Intent(mParentActivity, FullscreenPlayback.class);
                 intent.putExtra("movieName", mMovieName);
                 intent.putExtra("currentSeekPosition", seekPosition);
-                mParentActivity.startActivityForResult(intent, 1);
+                mParentActivity.startActivityForResult(intent, VideoPlayback.CMD_FULLSCREEN_VIDEO);
                 mCurrentState = MEDIA_STATE.PLAYING;
                 return true;
             }
