@@ -18,7 +18,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
-import java.util.Arrays;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -84,7 +83,6 @@ public class VideoPlaybackRenderer implements GLSurfaceView.Renderer, SampleAppR
         vuforiaAppSession = session;
         for (int i = 0; i < SLOTS; i++)
             targetPositiveDimensions[i] = new Vec3F();
-        Arrays.fill(videoPlaybackTextureID, -1);
         mQuadIndices.position(0);
     }
 
